@@ -7,9 +7,8 @@ import java.util.Map;
 
 public class WXSDKInstance {
 
-    /** The page's side: hears each event that a component of this instance fires. */
     public interface EventListener {
-        void onEvent(String ref, String type, Map<String, Object> params);
+        void onEvent(String type, Map<String, Object> params);
     }
 
     private final Context context;
@@ -27,9 +26,9 @@ public class WXSDKInstance {
         this.eventListener = eventListener;
     }
 
-    public void fireEvent(String ref, String type, Map<String, Object> params) {
+    public void fireEvent(String type, Map<String, Object> params) {
         if (eventListener != null) {
-            eventListener.onEvent(ref, type, params);
+            eventListener.onEvent(type, params);
         }
     }
 }

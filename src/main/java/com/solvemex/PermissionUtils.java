@@ -12,11 +12,7 @@ import java.util.List;
 public class PermissionUtils {
 
     /**
-     * 检查权限，缺少的向 Activity 申请
-     * @param context 须为 Activity
-     * @param requestCode 申请码
-     * @param permissions 权限
-     * @return 全部已授予时为 true
+     * 检查权限，缺少的向 Activity（context）申请；全部已授予时返回 true
      */
     public static boolean checkPermissionFirst(Context context, int requestCode, String[] permissions) {
         List<String> missing = new ArrayList<>();

@@ -1,6 +1,4 @@
 // Replacement for the scanner library, written from ScanView's calls: the camera preview with a scan box over it.
-// It opens android.hardware.Camera, reads the preview frames' brightness and, while recognising, hands each frame
-// (or only the part under the scan box) to the decoder; the delegate hears on the main thread.
 package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
@@ -10,7 +8,6 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.util.AttributeSet;
-import android.view.SurfaceView;
 import android.widget.RelativeLayout;
 
 import com.google.zxing.LuminanceSource;
@@ -20,18 +17,12 @@ import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
 
 public abstract class QRCodeView extends RelativeLayout implements Camera.PreviewCallback {
-    /** Mean luminance of a frame below which the surroundings count as dark. */
-    private static final int DARK_LUMINANCE = 60;
-
     public interface Delegate {
         void onScanQRCodeSuccess(String result);
-
         void onCameraAmbientBrightnessChanged(boolean isDark);
-
         void onScanQRCodeOpenCameraError();
     }
 
-    private final SurfaceView surfaceView;
     private final ScanBoxView scanBoxView;
     private Delegate delegate;
     private Camera camera;
@@ -41,14 +32,11 @@ public abstract class QRCodeView extends RelativeLayout implements Camera.Previe
 
     public QRCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        surfaceView = new SurfaceView(context);
-        addView(surfaceView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         scanBoxView = new ScanBoxView(context);
         scanBoxView.setVisibility(GONE);
         addView(scanBoxView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
-    /** Decodes the picture's luminance with this view's code types, or gives null. */
     protected abstract Result decode(LuminanceSource source);
 
     public void setDelegate(Delegate delegate) {
@@ -74,7 +62,6 @@ public abstract class QRCodeView extends RelativeLayout implements Camera.Previe
             if (info.facing == cameraFacing) {
                 try {
                     camera = Camera.open(id);
-                    camera.setPreviewDisplay(surfaceView.getHolder());
                     camera.setPreviewCallback(this);
                     camera.startPreview();
                     this.cameraFacing = cameraFacing;
@@ -147,11 +134,11 @@ public abstract class QRCodeView extends RelativeLayout implements Camera.Previe
     }
 
     public void changeToScanBarcodeStyle() {
-        scanBoxView.setBarcodeStyle(true);
+        scanBoxView.barcodeStyle = true;
     }
 
     public void changeToScanQRCodeStyle() {
-        scanBoxView.setBarcodeStyle(false);
+        scanBoxView.barcodeStyle = false;
     }
 
     public void onDestroy() {
@@ -159,7 +146,6 @@ public abstract class QRCodeView extends RelativeLayout implements Camera.Previe
         delegate = null;
     }
 
-    /** Decodes the picture file at picturePath; a code found goes to the delegate. */
     public void decodeQRCode(String picturePath) {
         Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
         if (bitmap == null) {
@@ -182,7 +168,7 @@ public abstract class QRCodeView extends RelativeLayout implements Camera.Previe
         for (int i = 0; i < width * height; i++) {
             sum += data[i] & 0xFF;
         }
-        if (dark != sum / (width * height) < DARK_LUMINANCE) {
+        if (dark != sum / (width * height) < 60) {
             dark = !dark;
             if (delegate != null) {
                 delegate.onCameraAmbientBrightnessChanged(dark);
@@ -192,7 +178,7 @@ public abstract class QRCodeView extends RelativeLayout implements Camera.Previe
             return;
         }
         Rect area = new Rect(0, 0, width, height);
-        if (scanBoxView.isOnlyDecodeScanBoxArea() && getWidth() > 0 && getHeight() > 0) {
+        if (scanBoxView.onlyDecodeScanBoxArea && getWidth() > 0 && getHeight() > 0) {
             Rect box = scanBoxView.getFramingRect();
             area.intersect(box.left * width / getWidth(), box.top * height / getHeight(),
                     box.right * width / getWidth(), box.bottom * height / getHeight());
@@ -211,9 +197,9 @@ public abstract class QRCodeView extends RelativeLayout implements Camera.Previe
             minX = Math.min(minX, points[i].x);
             maxX = Math.max(maxX, points[i].x);
         }
-        scanBoxView.setLocationPoints(points);
+        scanBoxView.locationPoints = points;
         Camera.Parameters parameters = camera.getParameters();
-        if (scanBoxView.isAutoZoom() && maxX - minX < scanBoxView.getFramingRect().width() / 4f
+        if (scanBoxView.autoZoom && maxX - minX < scanBoxView.getFramingRect().width() / 4f
                 && parameters.isZoomSupported() && parameters.getZoom() < parameters.getMaxZoom()) {
             parameters.setZoom(parameters.getZoom() + 1);
             camera.setParameters(parameters);

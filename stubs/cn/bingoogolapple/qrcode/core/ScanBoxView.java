@@ -1,5 +1,4 @@
-// Replacement for the scanner library, written from ScanView's calls: the scan box drawn over the camera preview.
-// Sizes are in px.
+// Replacement for the scanner library, written from ScanView's calls: the scan box over the preview (sizes in px).
 package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
@@ -13,41 +12,33 @@ import android.text.TextUtils;
 import android.view.View;
 
 public class ScanBoxView extends View {
-    private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint cornerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint scanLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint tipPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint tipBackgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int topOffset, rectWidth, rectHeight, barcodeRectHeight, cornerLength, tipTextMargin, tipBackgroundRadius;
-    private int scanLineColor = Color.GREEN;
+    private final Paint borderPaint = new Paint();
+    private final Paint cornerPaint = new Paint();
+    private final Paint scanLinePaint = new Paint();
+    private final Paint tipPaint = new Paint();
+    private final Paint tipBackgroundPaint = new Paint();
+    private int topOffset = 90, rectWidth = 200, rectHeight = 200, barcodeRectHeight = 140, cornerLength = 20;
+    private int tipTextMargin = 10, tipBackgroundRadius = 10;
+    private int scanLineColor;
     private int scanLineTop;
     private String tipText;
-    private boolean barcodeStyle, showDefaultScanLineDrawable = true, showTipBackground, tipTextBelowRect = true;
-    private boolean autoZoom, showLocationPoint, onlyDecodeScanBoxArea;
-    private PointF[] locationPoints;
+    private boolean showDefaultScanLineDrawable = true, showTipBackground, tipTextBelowRect = true, showLocationPoint;
+    boolean barcodeStyle, autoZoom, onlyDecodeScanBoxArea; // and:
+    PointF[] locationPoints; // for QRCodeView
 
     public ScanBoxView(Context context) {
         super(context);
-        float dp = getResources().getDisplayMetrics().density;
-        topOffset = (int) (90 * dp);
-        rectWidth = rectHeight = (int) (200 * dp);
-        barcodeRectHeight = (int) (140 * dp);
-        cornerLength = (int) (20 * dp);
-        tipTextMargin = tipBackgroundRadius = (int) (10 * dp);
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setStrokeWidth(dp);
         borderPaint.setColor(Color.WHITE);
-        cornerPaint.setStrokeWidth(3 * dp);
+        cornerPaint.setStrokeWidth(3);
         cornerPaint.setColor(Color.WHITE);
-        scanLinePaint.setStrokeWidth(dp);
-        tipPaint.setTextSize(14 * dp);
+        tipPaint.setTextSize(14);
         tipPaint.setColor(Color.WHITE);
         tipPaint.setTextAlign(Paint.Align.CENTER);
         tipBackgroundPaint.setColor(0x66000000);
     }
 
-    /** The scan box in this view's coordinates, centred across and topOffset from the top. */
-    public Rect getFramingRect() {
+    Rect getFramingRect() {
         int left = (getWidth() - rectWidth) / 2;
         return new Rect(left, topOffset, left + rectWidth, topOffset + (barcodeStyle ? barcodeRectHeight : rectHeight));
     }
@@ -80,138 +71,30 @@ public class ScanBoxView extends View {
                 canvas.drawCircle(point.x, point.y, cornerPaint.getStrokeWidth(), cornerPaint);
             }
         }
-        postInvalidateDelayed(16);
+        postInvalidateDelayed(16); // so that each value set shows
     }
 
-    void setBarcodeStyle(boolean barcodeStyle) {
-        this.barcodeStyle = barcodeStyle;
-        invalidate();
-    }
-
-    /** The points of the last code found, in this view's coordinates. */
-    void setLocationPoints(PointF[] locationPoints) {
-        this.locationPoints = locationPoints;
-        invalidate();
-    }
-
-    boolean isAutoZoom() {
-        return autoZoom;
-    }
-
-    boolean isOnlyDecodeScanBoxArea() {
-        return onlyDecodeScanBoxArea;
-    }
-
-    public void setTopOffset(int topOffset) {
-        this.topOffset = topOffset;
-        invalidate();
-    }
-
-    public void setCornerSize(int cornerSize) {
-        cornerPaint.setStrokeWidth(cornerSize);
-        invalidate();
-    }
-
-    public void setCornerLength(int cornerLength) {
-        this.cornerLength = cornerLength;
-        invalidate();
-    }
-
-    public void setCornerColor(int cornerColor) {
-        cornerPaint.setColor(cornerColor);
-        invalidate();
-    }
-
-    public void setRectWidth(int rectWidth) {
-        this.rectWidth = rectWidth;
-        invalidate();
-    }
-
-    public void setRectHeight(int rectHeight) {
-        this.rectHeight = rectHeight;
-        invalidate();
-    }
-
-    public void setBarcodeRectHeight(int barcodeRectHeight) {
-        this.barcodeRectHeight = barcodeRectHeight;
-        invalidate();
-    }
-
-    public void setScanLineSize(int scanLineSize) {
-        scanLinePaint.setStrokeWidth(scanLineSize);
-        invalidate();
-    }
-
-    public void setScanLineColor(int scanLineColor) {
-        this.scanLineColor = scanLineColor;
-        invalidate();
-    }
-
-    public void setShowDefaultScanLineDrawable(boolean showDefaultScanLineDrawable) {
-        this.showDefaultScanLineDrawable = showDefaultScanLineDrawable;
-        invalidate();
-    }
-
-    public void setBorderSize(int borderSize) {
-        borderPaint.setStrokeWidth(borderSize);
-        invalidate();
-    }
-
-    public void setBorderColor(int borderColor) {
-        borderPaint.setColor(borderColor);
-        invalidate();
-    }
-
-    public void setTipText(String tipText) {
-        this.tipText = tipText;
-        invalidate();
-    }
-
-    public void setTipTextSize(int tipTextSize) {
-        tipPaint.setTextSize(tipTextSize);
-        invalidate();
-    }
-
-    public void setTipTextColor(int tipTextColor) {
-        tipPaint.setColor(tipTextColor);
-        invalidate();
-    }
-
-    public void setTipTextMargin(int tipTextMargin) {
-        this.tipTextMargin = tipTextMargin;
-        invalidate();
-    }
-
-    public void setTipBackgroundRadius(int tipBackgroundRadius) {
-        this.tipBackgroundRadius = tipBackgroundRadius;
-        invalidate();
-    }
-
-    public void setTipBackgroundColor(int tipBackgroundColor) {
-        tipBackgroundPaint.setColor(tipBackgroundColor);
-        invalidate();
-    }
-
-    public void setShowTipBackground(boolean showTipBackground) {
-        this.showTipBackground = showTipBackground;
-        invalidate();
-    }
-
-    public void setTipTextBelowRect(boolean tipTextBelowRect) {
-        this.tipTextBelowRect = tipTextBelowRect;
-        invalidate();
-    }
-
-    public void setAutoZoom(boolean autoZoom) {
-        this.autoZoom = autoZoom;
-    }
-
-    public void setShowLocationPoint(boolean showLocationPoint) {
-        this.showLocationPoint = showLocationPoint;
-        invalidate();
-    }
-
-    public void setOnlyDecodeScanBoxArea(boolean onlyDecodeScanBoxArea) {
-        this.onlyDecodeScanBoxArea = onlyDecodeScanBoxArea;
-    }
+    public void setTopOffset(int topOffset) { this.topOffset = topOffset; }
+    public void setCornerSize(int cornerSize) { cornerPaint.setStrokeWidth(cornerSize); }
+    public void setCornerLength(int cornerLength) { this.cornerLength = cornerLength; }
+    public void setCornerColor(int cornerColor) { cornerPaint.setColor(cornerColor); }
+    public void setRectWidth(int rectWidth) { this.rectWidth = rectWidth; }
+    public void setRectHeight(int rectHeight) { this.rectHeight = rectHeight; }
+    public void setBarcodeRectHeight(int barcodeRectHeight) { this.barcodeRectHeight = barcodeRectHeight; }
+    public void setScanLineSize(int scanLineSize) { scanLinePaint.setStrokeWidth(scanLineSize); }
+    public void setScanLineColor(int scanLineColor) { this.scanLineColor = scanLineColor; }
+    public void setShowDefaultScanLineDrawable(boolean showDefaultScanLineDrawable) { this.showDefaultScanLineDrawable = showDefaultScanLineDrawable; }
+    public void setBorderSize(int borderSize) { borderPaint.setStrokeWidth(borderSize); }
+    public void setBorderColor(int borderColor) { borderPaint.setColor(borderColor); }
+    public void setTipText(String tipText) { this.tipText = tipText; }
+    public void setTipTextSize(int tipTextSize) { tipPaint.setTextSize(tipTextSize); }
+    public void setTipTextColor(int tipTextColor) { tipPaint.setColor(tipTextColor); }
+    public void setTipTextMargin(int tipTextMargin) { this.tipTextMargin = tipTextMargin; }
+    public void setTipBackgroundRadius(int tipBackgroundRadius) { this.tipBackgroundRadius = tipBackgroundRadius; }
+    public void setTipBackgroundColor(int tipBackgroundColor) { tipBackgroundPaint.setColor(tipBackgroundColor); }
+    public void setShowTipBackground(boolean showTipBackground) { this.showTipBackground = showTipBackground; }
+    public void setTipTextBelowRect(boolean tipTextBelowRect) { this.tipTextBelowRect = tipTextBelowRect; }
+    public void setAutoZoom(boolean autoZoom) { this.autoZoom = autoZoom; }
+    public void setShowLocationPoint(boolean showLocationPoint) { this.showLocationPoint = showLocationPoint; }
+    public void setOnlyDecodeScanBoxArea(boolean onlyDecodeScanBoxArea) { this.onlyDecodeScanBoxArea = onlyDecodeScanBoxArea; }
 }

@@ -29,16 +29,13 @@ public class ZXingView extends QRCodeView {
         super(context, attrs);
     }
 
-    /**
-     * ALL reads every format that zxing reads; ONE_DIMENSION and TWO_DIMENSION only those; CUSTOM uses hintMap.
-     */
     public void setType(BarcodeType barcodeType, Map<DecodeHintType, Object> hintMap) {
-        if (barcodeType == BarcodeType.ONE_DIMENSION || barcodeType == BarcodeType.TWO_DIMENSION) {
+        if (barcodeType != BarcodeType.CUSTOM) { // ALL: no POSSIBLE_FORMATS, every format
             hintMap = new EnumMap<>(DecodeHintType.class);
-            hintMap.put(DecodeHintType.POSSIBLE_FORMATS, barcodeType == BarcodeType.TWO_DIMENSION
-                    ? TWO_DIMENSION_FORMATS : EnumSet.complementOf(TWO_DIMENSION_FORMATS));
-        } else if (barcodeType == BarcodeType.ALL) {
-            hintMap = null;
+            if (barcodeType != BarcodeType.ALL) {
+                hintMap.put(DecodeHintType.POSSIBLE_FORMATS, barcodeType == BarcodeType.TWO_DIMENSION
+                        ? TWO_DIMENSION_FORMATS : EnumSet.complementOf(TWO_DIMENSION_FORMATS));
+            }
         }
         reader.setHints(hintMap);
     }

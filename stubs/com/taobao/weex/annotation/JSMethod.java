@@ -1,12 +1,9 @@
 // Stand-in for the page runtime (Weex): marks a component method that the page may call by name.
 package com.taobao.weex.annotation;
 
-import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.METHOD)
 public @interface JSMethod {
 }

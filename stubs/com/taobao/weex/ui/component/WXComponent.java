@@ -1,11 +1,8 @@
-// Stand-in for the page runtime (Weex): a component that the runtime creates, asks for its view, forwards the
-// activity's lifecycle and permission results to, and whose fired events go to its instance.
+// Stand-in for the page runtime (Weex): a component, its view, its events and the activity's calls to it.
 package com.taobao.weex.ui.component;
 
 import android.content.Context;
 import android.view.View;
-
-import androidx.annotation.NonNull;
 
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.ui.action.BasicComponentData;
@@ -14,17 +11,14 @@ import java.util.Map;
 
 public abstract class WXComponent<T extends View> {
     private final WXSDKInstance instance;
-    private final BasicComponentData basicComponentData;
     private T hostView;
 
     public WXComponent(WXSDKInstance instance, WXVContainer parent, BasicComponentData basicComponentData) {
         this.instance = instance;
-        this.basicComponentData = basicComponentData;
     }
 
-    protected abstract T initComponentHostView(@NonNull Context context);
+    protected abstract T initComponentHostView(Context context);
 
-    /** Called by the runtime: makes the component's view. */
     public void createView() {
         hostView = initComponentHostView(getContext());
     }
@@ -38,7 +32,7 @@ public abstract class WXComponent<T extends View> {
     }
 
     public void fireEvent(String type, Map<String, Object> params) {
-        instance.fireEvent(basicComponentData.getRef(), type, params);
+        instance.fireEvent(type, params);
     }
 
     public void onActivityStart() {
@@ -53,6 +47,6 @@ public abstract class WXComponent<T extends View> {
     public void onActivityDestroy() {
     }
 
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 }

@@ -1,13 +1,5 @@
 // Stand-in for the page runtime (Weex): the type of a component that holds others.
 package com.taobao.weex.ui.component;
 
-import android.view.ViewGroup;
-
-import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.ui.action.BasicComponentData;
-
-public abstract class WXVContainer<T extends ViewGroup> extends WXComponent<T> {
-    public WXVContainer(WXSDKInstance instance, WXVContainer parent, BasicComponentData basicComponentData) {
-        super(instance, parent, basicComponentData);
-    }
+public class WXVContainer {
 }
