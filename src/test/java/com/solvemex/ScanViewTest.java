@@ -125,9 +125,10 @@ public class ScanViewTest {
     @Test
     public void scanAttributeReachesTheScanBoxAndCamera() {
         open(true);
+        Camera back = camera();
         scanView.setCustomAttribute(JSON.parseObject("{style:1,isFront:true,topOffset:10,rectWidth:100,barcodeRectHeight:40,"
                 + "borderColor:'red',cornerColor:'green',scanLineColor:'blue',tipText:'tip',tipTextMargin:5,isTipTextBelowRect:true}"));
-        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(ShadowCamera.getLastOpenedCameraId() == 1 && shadowOf(back).isReleased());
         ShadowLegacyCanvas canvas = drawScanBox();
         int left = (scanView.getHostView().getWidth() - 100) / 2;
         assertEquals(new RectF(left, 10, left + 100, 50), canvas.getDrawnRect(0).rect);
@@ -171,6 +172,7 @@ public class ScanViewTest {
         scanView.startSpotAndShowRect();
         scanView.setOnlyDecodeScanBoxArea(true);
         frame(code(BarcodeFormat.QR_CODE, "hello"), 0, 0, 255);
+        assertEquals(1, events.size());
         scanView.setOnlyDecodeScanBoxArea(false);
         frame(code(BarcodeFormat.QR_CODE, "hello"), 0, 0, 255);
         assertEquals(List.of(true, 2), List.of(box.isShown(), events.size()));
