@@ -23,8 +23,9 @@ public class ScanBoxView extends View {
     private int scanLineTop;
     private String tipText;
     private boolean showDefaultScanLineDrawable = true, showTipBackground, tipTextBelowRect = true, showLocationPoint;
-    boolean barcodeStyle, autoZoom, onlyDecodeScanBoxArea; // and:
-    PointF[] locationPoints; // for QRCodeView
+    // set or read by QRCodeView
+    boolean barcodeStyle, autoZoom, onlyDecodeScanBoxArea;
+    PointF[] locationPoints;
 
     public ScanBoxView(Context context) {
         super(context);
