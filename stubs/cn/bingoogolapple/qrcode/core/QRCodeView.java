@@ -26,6 +26,7 @@ public abstract class QRCodeView extends RelativeLayout implements Camera.Previe
     private final ScanBoxView scanBoxView;
     private Delegate delegate;
     private Camera camera;
+    private Camera.Size previewSize;
     private int cameraFacing;
     private boolean spotting;
     private boolean dark;
@@ -62,6 +63,7 @@ public abstract class QRCodeView extends RelativeLayout implements Camera.Previe
             if (info.facing == cameraFacing) {
                 try {
                     camera = Camera.open(id);
+                    previewSize = camera.getParameters().getPreviewSize();
                     camera.setPreviewCallback(this);
                     camera.startPreview();
                     this.cameraFacing = cameraFacing;
@@ -162,8 +164,7 @@ public abstract class QRCodeView extends RelativeLayout implements Camera.Previe
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        int width = size.width, height = size.height;
+        int width = previewSize.width, height = previewSize.height;
         long sum = 0;
         for (int i = 0; i < width * height; i++) {
             sum += data[i] & 0xFF;
