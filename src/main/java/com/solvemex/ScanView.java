@@ -83,6 +83,7 @@ public class ScanView extends WXComponent<ZXingView> implements QRCodeView.Deleg
         // Starts true, so a callback with empty arrays counts as granted and starts the camera.
         boolean isPermission = true;
         super.onRequestPermissionsResult(requestCode, permissions, grantResult);
+        if (requestCode != PERMISSION_CODE_FIRST) return;
         for (int i = 0; i < permissions.length; i++) {
             if (grantResult[i] == PackageManager.PERMISSION_DENIED) {
                 isPermission = false;

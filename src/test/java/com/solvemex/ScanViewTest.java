@@ -114,6 +114,7 @@ public class ScanViewTest {
     public void permissionAnswerStartsTheScannerOnlyWhenGranted() throws Exception {
         open(false);
         String[] camera = {Manifest.permission.CAMERA};
+        scanView.onRequestPermissionsResult(7, camera, new int[]{0});
         scanView.onRequestPermissionsResult(18, camera, new int[]{-1});
         assertEquals("请手动打开该应用需要的权限", ShadowToast.getTextOfLatestToast());
         assertNull(camera());
