@@ -328,13 +328,13 @@ public class ScanView extends WXComponent<ZXingView> implements QRCodeView.Deleg
         // Values outside 0 to 3 leave the current barcode type unchanged.
         switch (scanType){
             case 0: //all
-                ((ZXingView) getHostView()).setType(BarcodeType.ALL, null);
+                getHostView().setType(BarcodeType.ALL, null);
                 break;
             case 1: //one
-                ((ZXingView) getHostView()).setType(BarcodeType.ONE_DIMENSION, null);
+                getHostView().setType(BarcodeType.ONE_DIMENSION, null);
                 break;
             case 2: //two
-                ((ZXingView) getHostView()).setType(BarcodeType.TWO_DIMENSION, null);
+                getHostView().setType(BarcodeType.TWO_DIMENSION, null);
                 break;
             // Custom mode limits decoding to the formats listed below and passes ZXing hints.
             // ASSUME_GS1 treats Code 128 FNC1 as GS1 data. TRY_HARDER trades speed for accuracy.
@@ -364,7 +364,7 @@ public class ScanView extends WXComponent<ZXingView> implements QRCodeView.Deleg
                 hints.put(DecodeHintType.ASSUME_GS1, Boolean.TRUE);
                 hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
                 hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
-                ((ZXingView) getHostView()).setType(BarcodeType.CUSTOM, hints);
+                getHostView().setType(BarcodeType.CUSTOM, hints);
                 break;
         }
     }
