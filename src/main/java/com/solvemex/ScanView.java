@@ -370,8 +370,8 @@ public class ScanView extends WXComponent<ZXingView> implements QRCodeView.Deleg
     }
 
     @JSMethod
-    public void decodeQRCode(String code){
-        getHostView().decodeQRCode(code);
+    public void decodeQRCode(String path){
+        getHostView().decodeQRCode(path);
     }
 
     @JSMethod
@@ -420,11 +420,11 @@ public class ScanView extends WXComponent<ZXingView> implements QRCodeView.Deleg
     public void onScanQRCodeSuccess(String result) {
         // The event payload is {detail: {code: result}}.
         vibrate();
-        Map<String,String> map = new HashMap<>();
-        map.put("code", result);
-        Map<String, Object> map1 = new HashMap<>();
-        map1.put("detail",map);
-        fireEvent("onScanResult", map1);
+        Map<String,String> detail = new HashMap<>();
+        detail.put("code", result);
+        Map<String, Object> data = new HashMap<>();
+        data.put("detail",detail);
+        fireEvent("onScanResult", data);
         // In continuous mode recognition is resumed right after each result. Otherwise nothing
         // here asks the view to recognise again.
         if (isContinuousScan){
@@ -436,22 +436,22 @@ public class ScanView extends WXComponent<ZXingView> implements QRCodeView.Deleg
     @Override
     public void onCameraAmbientBrightnessChanged(boolean isDark) {
         // The event payload is {detail: {isDark: true|false}}.
-        Map<String,Boolean> map = new HashMap<>();
-        map.put("isDark", isDark);
-        Map<String, Object> map1 = new HashMap<>();
-        map1.put("detail",map);
-        fireEvent("onCameraBrightnessChanged", map1);
+        Map<String,Boolean> detail = new HashMap<>();
+        detail.put("isDark", isDark);
+        Map<String, Object> data = new HashMap<>();
+        data.put("detail",detail);
+        fireEvent("onCameraBrightnessChanged", data);
     }
 
     @Override
     public void onScanQRCodeOpenCameraError() {
-        Map<String,Integer> map = new HashMap<>();
+        Map<String,Integer> detail = new HashMap<>();
         // A fixed code the page can use to tell a camera-open failure apart. It is delivered as
         // detail.cameraError.
-        map.put("cameraError", -100);
-        Map<String, Object> map1 = new HashMap<>();
-        map1.put("detail",map);
-        fireEvent("openCameraError", map1);
+        detail.put("cameraError", -100);
+        Map<String, Object> data = new HashMap<>();
+        data.put("detail",detail);
+        fireEvent("openCameraError", data);
     }
 
 
