@@ -2,7 +2,6 @@ package com.solvemex;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Service;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -409,7 +408,7 @@ public class ScanView extends WXComponent<ZXingView> implements QRCodeView.Deleg
      * 震动
      */
     private void vibrate() {
-        Vibrator vibrator = (Vibrator) getContext().getSystemService(Service.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
         // Vibrates for 200 ms as scan feedback. The app needs the VIBRATE permission, or the
         // system throws SecurityException.
         vibrator.vibrate(200);
