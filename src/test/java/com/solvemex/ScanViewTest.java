@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
@@ -102,7 +103,7 @@ public class ScanViewTest {
     public void opensTheScannerOnlyWithCameraGranted() throws Exception {
         open(false);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(List.of(18, Manifest.permission.CAMERA), List.of(request.requestCode, request.requestedPermissions[0]));
+        assertEquals(List.of(ScanView.PERMISSION_CODE_FIRST, Manifest.permission.CAMERA), List.of(request.requestCode, request.requestedPermissions[0]));
         assertNull(camera());
         open(true);
         assertTrue(shadowOf(camera()).isPreviewing() && scanView.getHostView().getScanBoxView().isShown());
@@ -114,11 +115,12 @@ public class ScanViewTest {
     public void permissionAnswerStartsTheScannerOnlyWhenGranted() throws Exception {
         open(false);
         String[] camera = {Manifest.permission.CAMERA};
-        scanView.onRequestPermissionsResult(7, camera, new int[]{0});
-        scanView.onRequestPermissionsResult(18, camera, new int[]{-1});
+        int[] granted = {PackageManager.PERMISSION_GRANTED};
+        scanView.onRequestPermissionsResult(7, camera, granted);
+        scanView.onRequestPermissionsResult(ScanView.PERMISSION_CODE_FIRST, camera, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("请手动打开该应用需要的权限", ShadowToast.getTextOfLatestToast());
         assertNull(camera());
-        scanView.onRequestPermissionsResult(18, camera, new int[]{0});
+        scanView.onRequestPermissionsResult(ScanView.PERMISSION_CODE_FIRST, camera, granted);
         qrFrame();
         assertEquals(List.of(QR), events);
     }

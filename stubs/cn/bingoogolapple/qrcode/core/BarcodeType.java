@@ -1,4 +1,4 @@
-// Replacement for the scanner library, written from ScanView's calls: the kinds of code that ZXingView reads.
+// Replacement for the scanner library: the kinds of code that ZXingView reads.
 package cn.bingoogolapple.qrcode.core;
 
 public enum BarcodeType {

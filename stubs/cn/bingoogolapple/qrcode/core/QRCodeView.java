@@ -1,4 +1,4 @@
-// Replacement for the scanner library, written from ScanView's calls: the camera preview with a scan box over it.
+// Replacement for the scanner library: the camera preview with a scan box over it.
 package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;

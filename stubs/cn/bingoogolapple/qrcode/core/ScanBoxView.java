@@ -1,4 +1,4 @@
-// Replacement for the scanner library, written from ScanView's calls: the scan box over the preview (sizes in px).
+// Replacement for the scanner library: the scan box over the preview (sizes in px).
 package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Replacement for the scanner library, written from ScanView's calls: the scanner view that decodes with zxing.
+// Replacement for the scanner library: the scanner view that decodes with zxing.
 package cn.bingoogolapple.qrcode.zxing;
 
 import android.content.Context;

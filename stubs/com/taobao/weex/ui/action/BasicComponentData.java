@@ -1,4 +1,4 @@
-// Stand-in for the page runtime (Weex): what the page says of a component; no job reads it.
+// Stand-in for the page runtime (Weex): what the page says of a component.
 package com.taobao.weex.ui.action;
 
 public class BasicComponentData {
